@@ -13,13 +13,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.jalreto.bzi.JSON.Parser;
 import com.jalreto.bzi.R;
 
 import java.util.regex.Pattern;
 
 /**
- * Form for a comment with a star rating. On valid input it only returns result code 888 to the
- * caller.
+ * Form for a comment with a star rating. On valid input it sends the comment and returns result
+ * code 888 to the caller.
  */
 public class Comentarii extends Activity {
 	
@@ -109,8 +110,10 @@ public class Comentarii extends Activity {
 				if(aux==0)//all fields are ok
 				{
 					try{
-						setResult(888);
-						finish();
+						if(Parser.addCommentToArticle(Comentarii.this, id, name, email, star+"", comment)){
+							setResult(888);
+							finish();
+						}
 					}catch (Exception e) {
 				    	mesaj_eroare="Am intampinat dificultati tehnice. Va rugam incercati mai tarziu";
 				        builderl.setMessage(mesaj_eroare);

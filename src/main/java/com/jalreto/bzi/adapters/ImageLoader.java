@@ -32,7 +32,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
 
-public class ImageLoader11 {
+public class ImageLoader {
 
     private HashMap<String, Bitmap> cache;
 
@@ -62,9 +62,9 @@ public class ImageLoader11 {
     PhotosLoader photoLoaderThread = new PhotosLoader();
 
     Bitmap auxbp;
-    private GalleryClass contextsaved;
+    private Activity contextsaved;
 
-    public ImageLoader11(GalleryClass context) {
+    public ImageLoader(Activity context) {
         super();
         stub_id = R.drawable.bzi_no_photo;
         contextsaved = context;
@@ -197,17 +197,17 @@ public class ImageLoader11 {
             return null;
     }
 
-    public ImageLoader11(GalleryClass context, int fromtitle) {
+    public ImageLoader(Activity context, int fromtitle) {
         this(context);
         this.fromtitle = fromtitle;
     }
 
-    public ImageLoader11(GalleryClass context, boolean rescale) {
+    public ImageLoader(Activity context, boolean rescale) {
         this(context);
         this.rescale = rescale;
     }
 
-    public ImageLoader11(GalleryClass context, boolean rescale,
+    public ImageLoader(Activity context, boolean rescale,
             boolean fillparent) {
         this(context);
         this.rescale = rescale;
@@ -232,6 +232,11 @@ public class ImageLoader11 {
             butsc = (ImageButton) albv.findViewById(R.id.gallery_zoom_in);
             butsc.setEnabled(false);
         }
+    }
+
+    public void DisplayImage(String url, Activity activity, ImageView imageView,
+            View v, Runnable rnb) {
+        DisplayImage(url, activity, imageView, v, rnb, 0, null);
     }
 
     public void DisplayImage(String url, Activity activity, ImageView imageView,
