@@ -3,6 +3,7 @@ package com.jalreto.bzi.ui;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +31,8 @@ public class Start extends AppTestBase {
 			TextView title = (TextView) row.findViewById(R.id.title_name);
 			System.out.println(title == null ? "== " + ((TextView) row).getText() + " ==" : "  " + title.getText());
 		}
-		Thread.sleep(1000);
-		waitFor(() -> true);
+		ImageView picture = (ImageView) list.getChildAt(1).findViewById(R.id.iv_news);
+		waitFor(() -> picture.getDrawable() != null);
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
