@@ -25,19 +25,19 @@ import org.apache.http.util.EntityUtils;
  */
 public class Request {
 
-	static String setting(Activity activity, String name) throws Exception {
-		Bundle metaData = activity.getPackageManager()
+	static Bundle settings(Activity activity) throws Exception {
+		return activity.getPackageManager()
 				.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-		return metaData.getString(name);
 	}
 
 	/**
 	 * fields holds names and values in turn.
 	 */
 	static String post(Activity activity, String action, String... fields) throws Exception {
-		HttpPost httpPost = new HttpPost(setting(activity, "server") + action);
+		Bundle settings = settings(activity);
+		HttpPost httpPost = new HttpPost(settings.getString("server") + action);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("api_key", setting(activity, "api_key")));
+		params.add(new BasicNameValuePair("api_key", settings.getString("api_key")));
 		for (int i = 0; i < fields.length; i += 2)
 			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
 		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -47,8 +47,9 @@ public class Request {
 
 	static void upload(Activity activity, String action, File file, String full_name, String email,
 			String phone, String message) throws Exception {
-		new HttpMultipartPost(activity, file.getPath(), setting(activity, "server") + action,
-				setting(activity, "api_key"), full_name, email, phone, message).execute();
+		Bundle settings = settings(activity);
+		new HttpMultipartPost(activity, file.getPath(), settings.getString("server") + action,
+				settings.getString("api_key"), full_name, email, phone, message).execute();
 	}
 
 	public static String getCategories(Activity activity) throws Exception {
