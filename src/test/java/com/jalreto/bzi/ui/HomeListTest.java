@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +31,7 @@ public class HomeListTest extends AppTestBase {
 	}
 
 	static String rowText(ListView list, int position) {
-		android.view.View row = list.getAdapter().getView(position, null, list);
+		View row = list.getAdapter().getView(position, null, list);
 		TextView title = (TextView) row.findViewById(R.id.title_name);
 		return (title != null ? title : (TextView) row.findViewById(R.id.tv_title_tile_news)).getText().toString();
 	}

@@ -96,7 +96,7 @@ public class NewsServer {
 				body = picture(path.substring(4));
 			} else if (path.startsWith("video/")) {
 				type = "video/3gpp";
-				body = video(path.substring(6));
+				body = video();
 			} else if (path.equals("files/" + data.getString("pdf"))) {
 				type = "application/pdf";
 				body = pdf("Editia " + data.getString("pdf"));
@@ -179,7 +179,7 @@ public class NewsServer {
 		throw new Exception("unknown article " + id);
 	}
 
-	String picture(JSONObject article) {
+	String photoUrl(JSONObject article) {
 		JSONArray photos = article.optJSONArray("photos");
 		return photos == null ? "" : base + "img/" + photos.optString(0) + ".png";
 	}
@@ -192,13 +192,13 @@ public class NewsServer {
 			JSONObject a = articles.getJSONObject(i);
 			if (a.getBoolean("featured") == featured)
 				out.put(new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title"))
-						.put("photo", picture(a)).put("views", a.getString("views")));
+						.put("photo", photoUrl(a)).put("views", a.getString("views")));
 		}
 		return out;
 	}
 
 	JSONObject row(JSONObject a) throws Exception {
-		return new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title")).put("photo", picture(a))
+		return new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title")).put("photo", photoUrl(a))
 				.put("content", a.getString("content"));
 	}
 
@@ -270,7 +270,7 @@ public class NewsServer {
 
 	JSONObject share(JSONObject a) throws Exception {
 		return new JSONObject().put("id", a.getInt("id")).put("ctime", a.getString("ctime")).put("title", a.getString("title"))
-				.put("photo", picture(a)).put("content", a.getString("content")).put("url", base + "articol/" + a.getInt("id"));
+				.put("photo", photoUrl(a)).put("content", a.getString("content")).put("url", base + "articol/" + a.getInt("id"));
 	}
 
 	void save(Part file) throws Exception {
@@ -295,7 +295,7 @@ public class NewsServer {
 	}
 
 	/** The header box of a 3GP file, enough for a player to know the type. */
-	static byte[] video(String name) {
+	static byte[] video() {
 		return new byte[] { 0, 0, 0, 20, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0, '3', 'g', 'p', '4' };
 	}
 
