@@ -47,8 +47,8 @@ public class ComentariiAdapterLL{
     		 holder.star = (ImageView) q.findViewById(R.id.star);
     		 
     		 holder.comment_comment.setText(ch.comment);
-    		 // A size of 10 gives smaller comment text.
-    		 if(Actualitate.size == 10)
+    		 // The small size (sizem) gives smaller comment text.
+    		 if(Actualitate.size == Actualitate.sizem)
     			 holder.comment_comment.setTextSize(14); 
     		 else 
     			 holder.comment_comment.setTextSize(16);

@@ -94,10 +94,17 @@ public class ArticleTest extends AppTestBase {
 		assertEquals(20 * sp, ((TextView) actualitate.findViewById(R.id.tv_actualite_titlu_articol)).getTextSize(), 0.01);
 		assertEquals(16 * sp, ((TextView) actualitate.findViewById(R.id.tv_actualite_ctime)).getTextSize(), 0.01);
 		assertEquals(17 * sp, ((TextView) actualitate.findViewById(R.id.tv_actualitate_nr_com)).getTextSize(), 0.01);
+		assertEquals(16 * sp, commentBody(actualitate).getTextSize(), 0.01);
 		click(actualitate, R.id.ib_actualitate_font_size);
 		assertTrue(content(actualitate).startsWith("<div style=\"font-size:12pt;\">"));
 		assertEquals(17 * sp, ((TextView) actualitate.findViewById(R.id.tv_actualite_titlu_articol)).getTextSize(), 0.01);
 		assertEquals(15 * sp, ((TextView) actualitate.findViewById(R.id.tv_actualitate_nr_com)).getTextSize(), 0.01);
+		assertEquals(14 * sp, commentBody(actualitate).getTextSize(), 0.01);
+	}
+
+	static TextView commentBody(Actualitate actualitate) {
+		LinearLayout comments = (LinearLayout) actualitate.findViewById(R.id.lv_actualitate_comentarii);
+		return (TextView) comments.getChildAt(0).findViewById(R.id.comment_comment);
 	}
 
 	@Test
@@ -144,7 +151,7 @@ public class ArticleTest extends AppTestBase {
 		returnTo(actualitate, form);
 		assertEquals("COMENTARII (2)", text(actualitate, R.id.tv_actualitate_nr_com));
 		LinearLayout comments = (LinearLayout) actualitate.findViewById(R.id.lv_actualitate_comentarii);
-		assertEquals("Foarte bine scris.", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_comment)).getText().toString());
+		assertEquals("Foarte bine scris.", commentBody(actualitate).getText().toString());
 		assertEquals(R.drawable.star_3, shadowOf(comments.getChildAt(0).findViewById(R.id.star).getBackground()).getCreatedFromResId());
 	}
 
