@@ -62,8 +62,11 @@ public class ArticoleTest extends AppTestBase {
 		ListView list = list(articole);
 		assertEquals("Cultura", ((TextView) articole.findViewById(R.id.tv_articole_titlu)).getText().toString());
 		assertEquals(3, list.getAdapter().getCount());
-		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title_name);
+		View row = list.getAdapter().getView(0, null, list);
+		TextView title = (TextView) row.findViewById(R.id.title_name);
 		assertEquals("Teatrul anunta stagiunea de iarna", title.getText().toString());
+		assertEquals("Teatrul pregateste trei premiere si un festival de comedie.",
+				((TextView) row.findViewById(R.id.content_name)).getText().toString());
 		assertEquals(0xff209b4b, title.getCurrentTextColor());
 	}
 

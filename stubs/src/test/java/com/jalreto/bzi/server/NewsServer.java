@@ -197,9 +197,14 @@ public class NewsServer {
 		return out;
 	}
 
+	/** The article's content with its HTML tags taken out, for the replies that the app shows as plain text. */
+	static String plainContent(JSONObject a) throws Exception {
+		return a.getString("content").replaceAll("<[^>]*>", "");
+	}
+
 	JSONObject row(JSONObject a) throws Exception {
 		return new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title")).put("photo", photoUrl(a))
-				.put("content", a.getString("content"));
+				.put("content", plainContent(a));
 	}
 
 	JSONArray byCategory(int category) throws Exception {
@@ -270,7 +275,7 @@ public class NewsServer {
 
 	JSONObject share(JSONObject a) throws Exception {
 		return new JSONObject().put("id", a.getInt("id")).put("ctime", a.getString("ctime")).put("title", a.getString("title"))
-				.put("photo", photoUrl(a)).put("content", a.getString("content")).put("url", base + "articol/" + a.getInt("id"));
+				.put("photo", photoUrl(a)).put("content", plainContent(a)).put("url", base + "articol/" + a.getInt("id"));
 	}
 
 	void save(Part file) throws Exception {
