@@ -72,10 +72,11 @@ public class ArticoleAdapter extends ArrayAdapter<ArticleHolder2>{
 					try {
 						// The page number is increased before the call, because search uses it to
 						// decide which marker row to remove and whether to add a new one. If the
-						// request fails, the number stays raised.
+						// request fails, it is lowered again so the next tap asks for the same page.
 						Parser.search(context, list, Articole.termeni, ++Articole.pageNumber+"");
 						notifyDataSetChanged();
 					} catch (Exception e) {
+						Articole.pageNumber--;
 						e.printStackTrace();
 					}
 				}

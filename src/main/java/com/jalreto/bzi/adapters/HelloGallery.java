@@ -543,9 +543,12 @@ public class HelloGallery extends BaseAdapter {
 				aux = (ImageView) currentLayout.findViewById(R.id.gal_img);
 				// needzoom decides whether the scroll-view touch listener pans or passes events
 				// on.
-				if(multip <= 0)
+				if(multip <= 0) {
 					needzoom = false;
-				else {
+					// The step below restores the size, so next and previous have nothing left to
+					// undo.
+					multipaux = 0;
+				} else {
 					needzoom = true;
 					multipaux = multip;
 	

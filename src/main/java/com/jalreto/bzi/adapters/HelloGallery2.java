@@ -799,6 +799,9 @@ public class HelloGallery2 extends BaseAdapter {
 
 						if (multip <= 0) {
 							needzoom = false;
+							// The step below restores the size, so next and previous have
+							// nothing left to undo.
+							multipaux = 0;
 						} else {
 							needzoom = true;
 
@@ -1128,7 +1131,9 @@ public class HelloGallery2 extends BaseAdapter {
 				}
 
 				i_aux_aux = i;
-				i = i_aux_2;
+				// Before the first swap there is no other view, so i stays as it is.
+				if (i_aux_2 != null)
+					i = i_aux_2;
 				i_aux_2 = i_aux_aux;
 
 			}
@@ -2359,6 +2364,8 @@ public class HelloGallery2 extends BaseAdapter {
 	float poz2;
 
 	int currentX, currentY;
+	// Where the touch went down; a tap is a touch that ends within 10px of it.
+	int downX, downY;
 
 	class myOnTouchListener implements View.OnTouchListener {
 		HorizontalScrollView hsv;
@@ -2391,7 +2398,7 @@ public class HelloGallery2 extends BaseAdapter {
 				int X = (int) event.getRawX();
 				int Y = (int) event.getRawY();
 
-				if (Math.abs(currentX - X) > 10 || Math.abs(currentY - Y) > 10) {
+				if (Math.abs(downX - X) > 10 || Math.abs(downY - Y) > 10) {
 					isclicked2 = false;
 
 				}
@@ -2421,6 +2428,8 @@ public class HelloGallery2 extends BaseAdapter {
 
 				currentX = (int) event.getRawX();
 				currentY = (int) event.getRawY();
+				downX = currentX;
+				downY = currentY;
 				break;
 			case MotionEvent.ACTION_UP:
 				if (isclicked2) {

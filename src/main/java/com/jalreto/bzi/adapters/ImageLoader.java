@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
@@ -25,16 +24,18 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
 
 public class ImageLoader {
 
-    private HashMap<String, Bitmap> cache;
+    private Map<String, Bitmap> cache;
 
     private File cacheDir;
 
@@ -72,9 +73,9 @@ public class ImageLoader {
                 .getDefaultDisplay();
         Date x = new Date();
         Day = "";
-        // Day joins day of week, month and year with no separator, for example 3 + 5 + 124 gives
+        // Day joins day of month, month and year with no separator, for example 3 + 5 + 124 gives
         // "35124". It is the suffix of every cache file and the value stored under "lastClean".
-        Day += x.getDay() + "" + x.getMonth() + "" + x.getYear();
+        Day += x.getDate() + "" + x.getMonth() + "" + x.getYear();
         ScreenWidth = display.getWidth();
         ScreenHeight = display.getHeight();
 
@@ -94,7 +95,8 @@ public class ImageLoader {
         // gives (800 - 300) / (480 - 100) = 500 / 380, about 1.32.
         rap = (ScreenHeight - hspace) * 1.0 / (ScreenWidth - wspace);
 
-        cache = new HashMap<String, Bitmap>();
+        // The loader thread fills the map while the UI thread reads and clears it.
+        cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         // Make background thread low priority
         photoLoaderThread.setPriority(4);
 
@@ -303,13 +305,13 @@ public class ImageLoader {
     private void queuePhoto(String url, Activity activity, ImageView imageView,
             View v, Runnable rnb, int position, String urlmic) {
 
-        // Drops older pending requests for the same ImageView, so only the latest url is loaded
-        // into it.
-        photosQueue.Clean(imageView);
         PhotoToLoad p = new PhotoToLoad(url, imageView, v, rnb, position,
                 urlmic);
 
         synchronized (photosQueue.photosToLoad) {
+            // Drops older pending requests for the same ImageView, so only the latest url is
+            // loaded into it.
+            photosQueue.Clean(imageView);
             // photosToLoad is a stack, so the newest request is loaded first.
             photosQueue.photosToLoad.push(p);
             photosQueue.photosToLoad.notifyAll();
@@ -332,27 +334,30 @@ public class ImageLoader {
                 Bitmap big;
                 // Every cached bitmap is recycled and the map cleared, so a later DisplayImage for
                 // any url goes back to the queue.
-                for (Iterator<Bitmap> it = cache.values().iterator(); it
-                        .hasNext();) {
-                    big = it.next();
-                    if (big != null) {
-                        big.recycle();
+                synchronized (cache) {
+                    for (Iterator<Bitmap> it = cache.values().iterator(); it
+                            .hasNext();) {
+                        big = it.next();
+                        if (big != null) {
+                            big.recycle();
+                        }
                     }
+                    cache.clear();
                 }
-                cache.clear();
             } catch (Exception e) {
 
             }
         }
     }
 
-    void ShowMessage(String x) {
-        // A Toast needs a Looper on the calling thread. Looper.loop() does not return until the
-        // looper quits, so the calling thread blocks here.
-        Looper.prepare();
-        Toast mesaj = Toast.makeText(contextsaved, x, 1);
-        mesaj.show();
-        Looper.loop();
+    void ShowMessage(final String x) {
+        // The Toast is shown on the UI thread, so the loader thread goes on with the next request.
+        contextsaved.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast mesaj = Toast.makeText(contextsaved, x, 1);
+                mesaj.show();
+            }
+        });
     }
 
     // decodes image and scales it to reduce memory consumption
@@ -364,7 +369,9 @@ public class ImageLoader {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 // This first pass reads only the dimensions and allocates no pixels.
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                try (FileInputStream in = new FileInputStream(f)) {
+                    BitmapFactory.decodeStream(in, null, o);
+                }
 
                 // Find the scale value
                 int scaley = 1;
@@ -379,23 +386,25 @@ public class ImageLoader {
                         REQUIRED_SIZE2 = 80;
 
                     int width_tmp = o.outWidth, height_tmp = o.outHeight;
-                    // scaley grows by one per halving, not by doubling. For example, 1000x800 with
-                    // 130 required: 500x400 gives 2, 250x200 gives 3, then 125 < 130 stops.
+                    // scaley doubles per halving, since the decoder takes powers of two. For example,
+                    // 1000x800 with 130 required: 500x400 gives 2, 250x200 gives 4, then 125 < 130
+                    // stops.
                     while (true) {
                         if (width_tmp / 2 < REQUIRED_SIZE2
                                 || height_tmp / 2 < REQUIRED_SIZE2)
                             break;
                         width_tmp /= 2;
                         height_tmp /= 2;
-                        scaley++;
+                        scaley *= 2;
                     }
                 }
 
                 // decode with inSampleSize
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scaley;
-                return BitmapFactory.decodeStream(new FileInputStream(f),
-                        null, o2);
+                try (FileInputStream in = new FileInputStream(f)) {
+                    return BitmapFactory.decodeStream(in, null, o2);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -441,6 +450,7 @@ public class ImageLoader {
          * are not skipped.
          */
         public void Clean(ImageView image) {
+            // Called with the stack's lock held, so the loader cannot pop in between.
             for (int j = 0; j < photosToLoad.size();) {
                 if (photosToLoad.get(j).imageView == image)
                     photosToLoad.remove(j);
@@ -488,11 +498,11 @@ public class ImageLoader {
         // from web
         try {
             Bitmap bitmap = null;
-            InputStream is = new URL(url).openStream();
             // The download is written to the cache file first and then decoded from that file.
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try (InputStream is = new URL(url).openStream();
+                    OutputStream os = new FileOutputStream(f)) {
+                Utils.CopyStream(is, os);
+            }
             bitmap = decodeFile(f, rescale, position);
             return bitmap;
         } catch (Exception ex) {
@@ -564,16 +574,16 @@ public class ImageLoader {
         public void run() {
             try {
                 while (true) {
-                    // Waits on the stack's monitor until queuePhoto pushes and notifies.
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
+                    // Waits on the stack's monitor until queuePhoto pushes and notifies. The check
+                    // and the pop hold the lock, so no push or Clean comes in between.
+                    PhotoToLoad photoToLoad = null;
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
-                    if (photosQueue.photosToLoad.size() != 0) {
-                        PhotoToLoad photoToLoad;
-                        synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() != 0)
                             photoToLoad = photosQueue.photosToLoad.pop();
-                        }
+                    }
+                    if (photoToLoad != null) {
                         // The tag is read as the url the view currently wants. The cast below
                         // requires it to be a String.
                         if (photoToLoad.imageView.getTag() == null) {

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
@@ -27,14 +26,18 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
 
 public class ImageLoader1 {
-    private static HashMap<String, Bitmap> cache = null;
+    private static Map<String, Bitmap> cache = null;
+    /** The loader made last, whose thread is the one running. */
+    private static ImageLoader1 lastLoader = null;
 
     ScaleType tipscal = ScaleType.CENTER_CROP;
 
@@ -60,17 +63,18 @@ public class ImageLoader1 {
 
     public ImageLoader1(GalleryClass context) {
         // The cache is static and shared by every instance, so a new loader first interrupts the
-        // current thread and recycles every bitmap the previous loader cached.
+        // previous loader's thread and recycles every bitmap that loader cached.
         if (cache != null) {
-            stopThread();
+            lastLoader.stopThread();
         }
+        lastLoader = this;
         contextsaved = context;
         Display display = contextsaved.getWindowManager().getDefaultDisplay();
         Date x = new Date();
-        // Date.getDay() is the weekday (0-6), getMonth() is 0-11 and getYear() counts from 1900,
-        // so weekday 3, month 4 and year 124 give "34124". The value is the suffix of cache file
-        // names and the "lastClean" marker.
-        Day = "" + x.getDay() + x.getMonth() + x.getYear();
+        // Date.getDate() is the day of the month (1-31), getMonth() is 0-11 and getYear() counts
+        // from 1900, so day 3, month 4 and year 124 give "34124". The value is the suffix of cache
+        // file names and the "lastClean" marker.
+        Day = "" + x.getDate() + x.getMonth() + x.getYear();
         ScreenWidth = display.getWidth();
         ScreenHeight = display.getHeight();
         int min = ScreenWidth;
@@ -88,7 +92,8 @@ public class ImageLoader1 {
         // 380 ≈ 1.32.
         rap = (ScreenHeight - hspace) * 1.0 / (ScreenWidth - wspace);
 
-        cache = new HashMap<String, Bitmap>();
+        // The loader thread fills the map while the UI thread reads and clears it.
+        cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
         // Make background thread low priority, to avoid affecting UI
         // performance
@@ -264,13 +269,13 @@ public class ImageLoader1 {
 
     private void queuePhoto(String url, Activity activity, ImageView imageView, View view, Runnable rnb, int positon,
             String urlmic) {
-        // This ImageView might have been used for other images, so we
-        // clear
-        // the queue of old tasks before starting.
-        photosQueue.Clean(imageView);
         // photosToLoad is a stack, so the most recently requested image loads first.
         PhotoToLoad p = new PhotoToLoad(url, imageView, view, rnb, positon, urlmic);
         synchronized (photosQueue.photosToLoad) {
+            // This ImageView might have been used for other images, so we
+            // clear
+            // the queue of old tasks before starting.
+            photosQueue.Clean(imageView);
             photosQueue.photosToLoad.push(p);
             photosQueue.photosToLoad.notifyAll();
         }
@@ -291,25 +296,28 @@ public class ImageLoader1 {
         } finally {
             try {
                 if (cache != null) {
-                    for (Bitmap bp : cache.values()) {
-                        if (bp != null)
-                            bp.recycle();
+                    synchronized (cache) {
+                        for (Bitmap bp : cache.values()) {
+                            if (bp != null)
+                                bp.recycle();
+                        }
+                        cache.clear();
                     }
-                    cache.clear();
                 }
             } catch (Exception e) {
             }
         }
     }
 
-    void ShowMessage(String text) {
-        // Looper.prepare() lets this background thread create a Toast; Looper.loop() does not
-        // return until the looper quits, so the calling thread stays here.
-        Looper.prepare(); // to be able to make toast
-        Context mContext = contextsaved;
-        int duration = Toast.LENGTH_LONG;
-        Toast.makeText(mContext, text, duration).show();
-        Looper.loop();
+    void ShowMessage(final String text) {
+        // The Toast is shown on the UI thread, so the loader thread goes on with the next request.
+        contextsaved.runOnUiThread(new Runnable() {
+            public void run() {
+                Context mContext = contextsaved;
+                int duration = Toast.LENGTH_LONG;
+                Toast.makeText(mContext, text, duration).show();
+            }
+        });
     }
 
     // decodes image and scales it to reduce memory consumption
@@ -321,7 +329,9 @@ public class ImageLoader1 {
             o.inJustDecodeBounds = true;
             // A missing cache file throws here and decodeFile returns null, which makes getBitmap
             // download it.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             // Find the correct scale value.
             int scale = 1;
             if (rescale) {
@@ -333,21 +343,23 @@ public class ImageLoader1 {
                 if (GalleryClass.nrofpict > 50)
                     REQUIRED_SIZE = 80;
                 int width_tmp = o.outWidth, height_tmp = o.outHeight;
-                // inSampleSize grows by one per halving. For a 1000x800 image with REQUIRED_SIZE
-                // 130: 500x400 gives scale 2, 250x200 gives 3, and 125 < 130 stops, so the scale
-                // is 3.
+                // inSampleSize doubles per halving, since the decoder takes powers of two. For a
+                // 1000x800 image with REQUIRED_SIZE 130: 500x400 gives scale 2, 250x200 gives 4,
+                // and 125 < 130 stops, so the scale is 4.
                 while (true) {
                     if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE)
                         break;
                     width_tmp /= 2;
                     height_tmp /= 2;
-                    scale++;
+                    scale *= 2;
                 }
             }
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(in, null, o2);
+            }
             return b;
 
         } catch (Exception e) {
@@ -408,7 +420,7 @@ public class ImageLoader1 {
         // removes all instances of this ImageView
         public void Clean(ImageView image) {
             // The index advances only when nothing is removed, because remove() shifts later items
-            // down.
+            // down. Called with the stack's lock held, so the loader cannot pop in between.
             for (int j = 0; j < photosToLoad.size();) {
                 if (photosToLoad.get(j).imageView == image)
                     photosToLoad.remove(j);
@@ -423,16 +435,16 @@ public class ImageLoader1 {
             try {
                 while (true) {
                     // thread waits until there are images in the
-                    // queue to be retrieved
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
+                    // queue to be retrieved; the check and the pop hold the lock, so no push or
+                    // Clean comes in between
+                    PhotoToLoad photoToLoad = null;
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
-                    if (photosQueue.photosToLoad.size() != 0) {
-                        PhotoToLoad photoToLoad;
-                        synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() != 0)
                             photoToLoad = photosQueue.photosToLoad.pop();
-                        }
+                    }
+                    if (photoToLoad != null) {
                         // The loader requires the view's tag to be set to the URL it displays.
                         if (photoToLoad.imageView.getTag() == null) {
                             String X = "photoToLoad url is " + photoToLoad.imageView.getTag() + " - null detected!";
@@ -489,10 +501,10 @@ public class ImageLoader1 {
             Bitmap bitmap = null;
             // The download is written to the cache file first and then decoded from it, so the
             // same rescaling applies as for files already cached.
-            InputStream is = new URL(url).openStream();
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try (InputStream is = new URL(url).openStream();
+                    OutputStream os = new FileOutputStream(f)) {
+                Utils.CopyStream(is, os);
+            }
             bitmap = decodeFile(f, rescale, position);
 
             return bitmap;

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -22,15 +21,19 @@ import com.jalreto.bzi.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
 
 public class ImageLoader2 {
 
-    private static HashMap<String, Bitmap> cache = null;
+    private static Map<String, Bitmap> cache = null;
+    /** The loader made last, whose thread is the one running. */
+    private static ImageLoader2 lastLoader = null;
     Bitmap b;
 
     Bitmap bmpaux;
@@ -50,11 +53,12 @@ public class ImageLoader2 {
 
     public ImageLoader2(Activity context) {
         try {
-            // The cache is static and shared by all loaders. A new loader recycles and clears the
-            // previous loader's bitmaps before replacing the map, so views still showing them must
-            // get new images.
+            // The cache is static and shared by all loaders. A new loader stops the previous
+            // loader's thread and recycles and clears its bitmaps before replacing the map, so
+            // views still showing them must get new images.
             if (cache != null)
-                stopThread();
+                lastLoader.stopThread();
+            lastLoader = this;
             contextsaved = context;
             Display display = contextsaved.getWindowManager().getDefaultDisplay();
             try {
@@ -80,7 +84,8 @@ public class ImageLoader2 {
             // Aspect ratio of the usable area. On a 480x800 screen: (800 - 300) / (480 - 100) =
             // 500 / 380, about 1.32, so rap >= 1.
             rap = (ScreenHeight - hspace) * 1.0 / (ScreenWidth - wspace);
-            cache = new HashMap<String, Bitmap>();
+            // The loader thread fills the map while the UI thread reads and removes entries.
+            cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
             photoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
 
@@ -318,10 +323,10 @@ public class ImageLoader2 {
     private void queuePhoto(String url, Activity activity, ImageView imageView, boolean multi, ImageButton ib,
                             LinearLayout hsv_2, boolean[] entlarge) {
 
-        // Only the newest request per view is kept; the stack serves the latest request first.
-        photosQueue.Clean(imageView);
         PhotoToLoad p = new PhotoToLoad(url, imageView, multi, ib, hsv_2, entlarge);
         synchronized (photosQueue.photosToLoad) {
+            // Only the newest request per view is kept; the stack serves the latest request first.
+            photosQueue.Clean(imageView);
             photosQueue.photosToLoad.push(p);
             // Wakes the loader thread if it waits on an empty stack.
             photosQueue.photosToLoad.notifyAll();
@@ -367,10 +372,12 @@ public class ImageLoader2 {
             }
             if (cache != null) {
                 // Every cached bitmap is recycled, including ones views may still be showing.
-                for (Bitmap bp : cache.values()) {
-                    bp.recycle();
+                synchronized (cache) {
+                    for (Bitmap bp : cache.values()) {
+                        bp.recycle();
+                    }
+                    cache.clear();
                 }
-                cache.clear();
             }
 
         } catch (Exception e) {
@@ -384,7 +391,8 @@ public class ImageLoader2 {
         public void Clean(ImageView image) {
             try {
                 // The index advances only when nothing is removed, because remove shifts later
-                // items down.
+                // items down. Called with the stack's lock held, so the loader cannot pop in
+                // between.
                 for (int j = 0; j < photosToLoad.size();) {
                     if (photosToLoad.get(j).imageView == image) {
                         photosToLoad.remove(j);
@@ -405,18 +413,16 @@ public class ImageLoader2 {
             try {
                 do {
 
-                    // The size check runs outside the lock, so the second check below is needed
-                    // before popping.
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
+                    // The check, the wait and the pop hold the lock, so no push or Clean comes in
+                    // between; the second check is needed since a wait can end with nothing to pop.
+                    PhotoToLoad photoToLoad = null;
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
-                    if (photosQueue.photosToLoad.size() != 0) {
-                        PhotoToLoad photoToLoad;
-                        synchronized (photosQueue.photosToLoad) {
-
+                        if (photosQueue.photosToLoad.size() != 0)
                             photoToLoad = photosQueue.photosToLoad.pop();
-                        }
+                    }
+                    if (photoToLoad != null) {
                         // Requests are shown only for views whose tag holds their url; callers
                         // must set the tag before DisplayImage.
                         if (photoToLoad.imageView.getTag() == null) {
@@ -458,13 +464,15 @@ public class ImageLoader2 {
         }
     }
 
-    void ShowMessage(String text) {
+    void ShowMessage(final String text) {
         try {
-            // A Toast needs a Looper on the calling thread, which here is the loader thread. (int)
-            // 1 is Toast.LENGTH_LONG.
-            Looper.prepare();
-            Toast.makeText(contextsaved, text, (int) 1).show();
-            Looper.loop();
+            // The Toast is shown on the UI thread, so the loader thread goes on with the next
+            // request. (int) 1 is Toast.LENGTH_LONG.
+            contextsaved.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(contextsaved, text, (int) 1).show();
+                }
+            });
         } catch (RuntimeException e) {
             Log.e("imageloader2", e.toString());
 
@@ -542,7 +550,7 @@ public class ImageLoader2 {
                             / cache.get(url).getHeight());
                     imageView.setImageMatrix(HelloGallery2.matrix);
                     imageView.setTag(cache.get(url).getWidth() + "x" + cache.get(url).getHeight());
-                    imageView.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bpt);
 
                     if (hsv_2 != null) {
                         hsv_2.setVisibility(View.GONE);
@@ -573,21 +581,23 @@ public class ImageLoader2 {
             o.inJustDecodeBounds = true;
             // This pass only fills outWidth and outHeight and returns no pixels; the stream is
             // opened a second time for the real decode.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             int scale = 1;
             if (rescale) {
                 int width_tmp = o.outWidth;
                 int height_tmp = o.outHeight;
                 while (true) {
-                    // Each loop pass halves both sides and adds one to scale, stopping before
-                    // either side would drop below REQUIRED_SIZE. For a 1000x800 file the passes
-                    // go 500x400, then 250x200, and 125 < 130 stops it, so scale is 3.
+                    // Each loop pass halves both sides and doubles scale, stopping before either
+                    // side would drop below REQUIRED_SIZE. For a 1000x800 file the passes go
+                    // 500x400, then 250x200, and 125 < 130 stops it, so scale is 4.
                     if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
                         break;
                     }
                     width_tmp /= 2;
                     height_tmp /= 2;
-                    scale++;
+                    scale *= 2;
 
                 }
             }
@@ -595,7 +605,9 @@ public class ImageLoader2 {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
 
@@ -609,20 +621,22 @@ public class ImageLoader2 {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             int scale = 1;
             {
                 int width_tmp = o.outWidth;
                 int height_tmp = o.outHeight;
                 while (true) {
                     // The target is the original size divided by rescale. For a 1000-wide file,
-                    // rescale 2 gives 500 and scale 2; rescale 4 gives 250 and scale 3.
+                    // rescale 2 gives 500 and scale 2; rescale 4 gives 250 and scale 4.
                     if (width_tmp / 2 < o.outWidth / rescale || height_tmp / 2 < o.outHeight / rescale) {
                         break;
                     }
                     width_tmp /= 2;
                     height_tmp /= 2;
-                    scale++;
+                    scale *= 2;
 
                 }
             }
@@ -630,7 +644,9 @@ public class ImageLoader2 {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
 
@@ -677,7 +693,7 @@ public class ImageLoader2 {
                                 }
                             }
                             i++;
-                            if (i == 7) {
+                            if (i == 7 && b == null) {
                                 // ma opresc de tot!
                                 b = null;
                                 break;
@@ -696,12 +712,12 @@ public class ImageLoader2 {
 
     private Bitmap getBitmap(String url) {
 
-        // The file name is the url hash followed by the current day-of-week, month and year fields
-        // of Date. The name therefore changes with the date, and a file stored on another day is
-        // not found.
+        // The file name is the url hash followed by the current day-of-month, month and year
+        // fields of Date. The name therefore changes with the date, and a file stored on another
+        // day is not found.
         String filename = String.valueOf(url.hashCode());
         Date x = new Date();
-        String Day = "" + x.getDay() + x.getMonth() + x.getYear();
+        String Day = "" + x.getDate() + x.getMonth() + x.getYear();
         filename += Day;
         File f = new File(cacheDir, filename);
         try {

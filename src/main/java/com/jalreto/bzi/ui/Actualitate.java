@@ -545,6 +545,9 @@ public class Actualitate extends Activity {
 			try {
 
 				finish();
+				// As the back button does, so the photo loader does not outlive the screen.
+				if (iatl != null)
+					iatl.stopThreadLoader();
 
 			} catch (Exception e) {
 				Log.e("dafinish", e.toString());

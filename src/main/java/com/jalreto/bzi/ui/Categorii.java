@@ -37,6 +37,7 @@ public class Categorii extends Activity {
 	ImageButton  button_info;
 	public Intent intent;
 	TextView aux;
+	int auxColor;
 	TextView txt_view;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,11 @@ public class Categorii extends Activity {
 			lv_categorii.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener(){
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					// The row selected before gets its own colour back when the selection moves.
+					if (aux != null)
+						aux.setTextColor(auxColor);
 					aux = (TextView)arg1.findViewById(R.id.category_name);
-					// The selected row's name is turned white but never set back when the
-					// selection moves.
+					auxColor = aux.getCurrentTextColor();
 					aux.setTextColor(0xffffffff);
 				}
 				public void onNothingSelected(AdapterView<?> arg0) {}});

@@ -179,25 +179,25 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 				pdfUrl =  Parser.getPDF(EditiaPDF.this);
 				filename(pdfUrl);
 				f = new File(Environment.getExternalStorageDirectory()+"/BZI/"+pdfname);
+				mhandler.post(mUpdateStart);
     			}
 							
 			catch (Exception e) {
 				// The no-internet case is recognised only by this exact exception text. On any
-				// other failure mUpdateStart is posted twice, once here and once below, so
-				// incarcareArticoleAfisare can run again with f still unset.
+				// other failure mUpdateStart runs with f unset, which closes the progress dialog
+				// and shows the error dialog once.
 				if(e.toString().compareTo("java.lang.Exception: NOINT") == 0) {
 					myhandler.post(new Runnable() {
 						public void run() {
+							pd.dismiss();
 				    		new ErrorDialog(EditiaPDF.this)
 				    			.showCustomError("Dispozitivul nu este conectat la internet!");
 						}
 				    });
 				}else{
 					mhandler.post(mUpdateStart);
-					mhandler.post(IncarcErxcept);
 				}
 			}
-			mhandler.post(mUpdateStart);
     		}
     	};
     	     t.start();

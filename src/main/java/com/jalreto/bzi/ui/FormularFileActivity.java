@@ -130,12 +130,15 @@ public class FormularFileActivity extends Activity {
 									)){
 										
 										// 101 is the same value as UPLOADED_FOTO. If
-										// createPhotoShout returns false, nothing is posted, and
-										// the spinner stays until the user cancels it.
+										// createPhotoShout returns false, the failure is
+										// recorded and posted the same way.
 										RASPUNS=101;
 										myhandler.post(loadPicture);
 										
-									}								
+									} else {
+										RASPUNS=EROR_UPLOADED_FOTO;
+										myhandler.post(loadPicture);
+									}
 								}catch (Exception ex) {
 									RASPUNS=EROR_UPLOADED_FOTO;
 									myhandler.post(loadPicture);		

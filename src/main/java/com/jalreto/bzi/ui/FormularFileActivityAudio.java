@@ -105,8 +105,8 @@ public class FormularFileActivityAudio extends Activity {
 				}else{										
 					
 					try{
-						// The upload runs on the thread handling the click, so the screen waits
-						// until it returns.
+						// The upload runs in its own task, which closes this screen when the
+						// server has answered and leaves the outcome in HttpMultipartPost.RASPUNS.
 						if(Parser.createAudioShout(
 							FormularFileActivityAudio.this, 
 							new File(pathFileget), 
@@ -115,10 +115,11 @@ public class FormularFileActivityAudio extends Activity {
 							phone, 
 							message
 						)){							
-							// On success only RASPUNS changes and the screen stays open. Only the
-							// exception path posts loadPicture.
+							// 101 means the upload was sent; the caller reads the task's outcome.
 							RASPUNS=101;
-						}								
+						} else
+							// Offline nothing is sent, so no earlier success is left to report.
+							RASPUNS=EROR_UPLOADED_FOTO;
 					}catch (Exception ex) {
 						RASPUNS=EROR_UPLOADED_FOTO;
 						myhandler.post(loadPicture);								

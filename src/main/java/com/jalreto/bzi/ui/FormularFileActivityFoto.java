@@ -104,8 +104,8 @@ public class FormularFileActivityFoto extends Activity {
 				}else{										
 					
 					try{
-						// Called directly on the click's thread, so the screen waits until the
-						// upload returns.
+						// The upload runs in its own task, which closes this screen when the
+						// server has answered and leaves the outcome in HttpMultipartPost.RASPUNS.
 						if(Parser.createPhotoShout(
 							FormularFileActivityFoto.this, 
 							new File(pathFileget), 
@@ -114,10 +114,11 @@ public class FormularFileActivityFoto extends Activity {
 							phone, 
 							message
 						)){							
-							// Success only records 101 and keeps the screen open. Just the
-							// exception path posts loadPicture to finish.
+							// 101 means the upload was sent; the caller reads the task's outcome.
 							RASPUNS=101;
-						}								
+						} else
+							// Offline nothing is sent, so no earlier success is left to report.
+							RASPUNS=EROR_UPLOADED_FOTO;
 					}catch (Exception ex) {
 						RASPUNS=EROR_UPLOADED_FOTO;
 						myhandler.post(loadPicture);								

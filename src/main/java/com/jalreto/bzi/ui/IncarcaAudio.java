@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalreto.bzi.R;
 import com.jalreto.bzi.adapters.BackClickListener;
 import com.jalreto.bzi.objects.ErrorDialog;
+import com.jalreto.bzi.utils.HttpMultipartPost;
 import com.jalreto.bzi.utils.ServiceManager;
 
 import java.io.File;
@@ -97,6 +98,9 @@ public class IncarcaAudio extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == UPLOADED_FOTO) {
+			// A sent recording counts as sent only if the server took it.
+			if (FormularFileActivityAudio.RASPUNS == 101)
+				FormularFileActivityAudio.RASPUNS = HttpMultipartPost.RASPUNS;
 			if (FormularFileActivityAudio.RASPUNS == 101) {
 				ed = new ErrorDialog(IncarcaAudio.this);
 				ed.showCustomError(getString(R.string.succ_inregis));

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.jalreto.bzi.R;
 import com.jalreto.bzi.adapters.BackClickListener;
 import com.jalreto.bzi.objects.ErrorDialog;
+import com.jalreto.bzi.utils.HttpMultipartPost;
 import com.jalreto.bzi.utils.ServiceManager;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class IncarcaFoto extends Activity {
 				try {
 					startActivityForResult(
 							new Intent(Intent.ACTION_PICK,
-									android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+									android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 							TAKE_FROM_ALBUM);
 
 				} catch (Exception e) {
@@ -130,6 +131,9 @@ public class IncarcaFoto extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == UPLOADED_FOTO) {
+			// A sent photo counts as sent only if the server took it.
+			if (FormularFileActivityFoto.RASPUNS == 101)
+				FormularFileActivityFoto.RASPUNS = HttpMultipartPost.RASPUNS;
 			if (FormularFileActivityFoto.RASPUNS == 101) {
 				ErrorDialog ed = new ErrorDialog(IncarcaFoto.this);
 				ed.showCustomError(getString(R.string.succ_foto));
@@ -155,10 +159,12 @@ public class IncarcaFoto extends Activity {
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				selectedPath = cursor.getString(columnIndex);
+				cursor.close();
 
 			} catch (Exception e) {
 				ed = new ErrorDialog(IncarcaFoto.this);
 				ed.showCustomError("Nu s-a salvat imaginea!");
+				return;
 			}
 			try {
 				boolean wifi = false;
@@ -227,7 +233,7 @@ public class IncarcaFoto extends Activity {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			selectedPath = cursor.getString(columnIndex);
 
-			if (!(selectedPath.endsWith("jpg") || selectedPath.endsWith("jpeg") || selectedPath
+			if (selectedPath == null || !(selectedPath.endsWith("jpg") || selectedPath.endsWith("jpeg") || selectedPath
 					.endsWith("png"))) {
 				cursor.close();
 				ed = new ErrorDialog(IncarcaFoto.this);

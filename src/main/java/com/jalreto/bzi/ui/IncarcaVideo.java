@@ -169,19 +169,21 @@ public class IncarcaVideo extends Activity {
 
 			try {
 
-				// The recorded clip is taken as the last entry of the external video media table
+				// The recorded clip is taken as the newest entry of the external video media table
 				Uri uri = Uri.parse("content://media/external/video/media/");
 
 				String[] filePathColumn = {
 					MediaStore.MediaColumns.DATA
 				};
 
-				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null,
+						MediaStore.MediaColumns._ID);
 
 				cursor.moveToLast();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String retpath = cursor.getString(columnIndex);
+				cursor.close();
 
 				if (motorola == true) {
 					File f = new File(retpath);
@@ -197,6 +199,7 @@ public class IncarcaVideo extends Activity {
 			} catch (Exception e) {
 				ed = new ErrorDialog(IncarcaVideo.this);
 				ed.showCustomError("Nu s-a salvat fisierul video!");
+				return;
 			}
 
 			try {
@@ -264,7 +267,7 @@ public class IncarcaVideo extends Activity {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			selectedPath = cursor.getString(columnIndex);
 
-			if (!((selectedPath.endsWith("3gp")) || selectedPath.endsWith("mp4"))) {
+			if (selectedPath == null || !((selectedPath.endsWith("3gp")) || selectedPath.endsWith("mp4"))) {
 				cursor.close();
 				ed = new ErrorDialog(IncarcaVideo.this);
 				ed.showCustomError("Fisierul trebuie sa fie video 3gp sau mp4.");
@@ -331,8 +334,12 @@ public class IncarcaVideo extends Activity {
 
 	public void scanFile(File downloadedFile) {
 
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-				+ Environment.getExternalStorageDirectory())));
+		try {
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+					+ Environment.getExternalStorageDirectory())));
+		} catch (SecurityException e) {
+			// Current systems keep this broadcast to themselves; the scan below is enough.
+		}
 
 		Uri contentUri = Uri.fromFile(downloadedFile);
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

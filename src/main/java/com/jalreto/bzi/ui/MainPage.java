@@ -252,8 +252,8 @@ public class MainPage extends Activity {
 
 	/**
 	 * Runs the network and parsing work off the UI thread. Success posts mUpdateStart; any
-	 * exception posts a task that re-enables reload and shows the JSON error, so widgets are only
-	 * touched on the UI thread.
+	 * exception posts a task that re-enables reload, closes the progress dialog and shows the JSON
+	 * error, so widgets are only touched on the UI thread.
 	 */
 	protected void startLongRunningOperationIncarcareArticole() {
 		t = new Thread() {
@@ -311,6 +311,7 @@ public class MainPage extends Activity {
 						@Override
 						public void run() {
 							MainPage.this.ib_main_reload.setEnabled(true);
+							MainPage.this.pd.dismiss();
 							MainPage.this.ed.showJsonError();
 						}
 					});
@@ -334,6 +335,8 @@ public class MainPage extends Activity {
 		if (data != null) {
 			super.onActivityResult(requestCode, resultCode, data);
 			lv_titlurile_zilei_and_last_hour.requestFocus();
+			// Disabled while this load runs, as for a reload, so the two cannot overlap.
+			ib_main_reload.setEnabled(false);
 			startLongRunningOperationIncarcareArticole();
 		}
 		finish_all_app = false;

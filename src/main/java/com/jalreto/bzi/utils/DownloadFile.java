@@ -33,21 +33,23 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... sURL) {
 		int count;
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 
 			URL url = new URL(sURL[0]);
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
-			// Progress below divides by this length, so a server that sends no length (-1) or zero
-			// breaks the percentage; zero throws and ends the copy through the catch.
+			// Progress below divides by this length, so it is published only when the server sends
+			// one (-1 means none).
 			int lenghtOfFile = conexion.getContentLength();
-			InputStream input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(url.openStream());
 			File wallpaperDirectory = new File(Environment
 					.getExternalStorageDirectory()
 					+ "/BZI/");
 			wallpaperDirectory.mkdirs(); // Creare director temporar
 			File outputFile = new File(wallpaperDirectory, filename);
-			OutputStream output = new FileOutputStream(outputFile);
+			output = new FileOutputStream(outputFile);
 			byte data[] = new byte[1024];
 			long total = 0;
 			while ((count = input.read(data)) != -1) {
@@ -58,7 +60,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 				if (isCancelled())
 					break;
 				total += count;
-				publishProgress((int) (total * 100 / lenghtOfFile));
+				if (lenghtOfFile > 0)
+					publishProgress((int) (total * 100 / lenghtOfFile));
 				output.write(data, 0, count);
 			}
 			output.flush();
@@ -77,6 +80,14 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 			Log.e("copy err", e.toString());
+			// A failed copy closes the streams too.
+			try {
+				if (output != null)
+					output.close();
+				if (input != null)
+					input.close();
+			} catch (Exception e1) {
+			}
 		}
 		return null;
 	}

@@ -146,6 +146,8 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 
 		} catch (Exception e) { 
 			System.out.println(e);  
+			// A failed request or a reply that is not the expected JSON is a failed upload too.
+			RASPUNS = 102;
 			serverResponse = null;
 		}
 		return serverResponse;

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -18,10 +21,15 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalreto.bzi.R;
+import com.jalreto.bzi.adapters.ImageLoader;
+import com.jalreto.bzi.adapters.ImageLoader2;
+
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs on an article: open it, font size, galleries, comments, share. */
@@ -129,6 +137,55 @@ public class ArticleTest extends AppTestBase {
 		VideoView view = (VideoView) video.findViewById(R.id.v_imagine);
 		assertEquals("http://127.0.0.1:8080/video/parc.3gp", shadowOf(view).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+	}
+
+	static View galleryCell(Actualitate actualitate) {
+		thumbnail(actualitate, R.id.tl_actualitate_gridview, 0, R.id.iv_table_1).performClick();
+		next(actualitate, GalleryClass.class);
+		waitFor(() -> GalleryClass.g.getSelectedView() != null
+				&& GalleryClass.g.getSelectedView().findViewById(R.id.gallery_zoom_in).isEnabled());
+		return GalleryClass.g.getSelectedView();
+	}
+
+	static void press(View cell, int id) {
+		cell.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void zoomStepsInAndOutLeaveThePictureAsItWasForTheNextOne() {
+		View cell = galleryCell(open("101"));
+		ImageView picture = (ImageView) cell.findViewById(R.id.gal_img);
+		// a quick second step, before the gallery is laid out again
+		cell.findViewById(R.id.gallery_zoom_in).performClick();
+		press(cell, R.id.gallery_zoom_in);
+		press(cell, R.id.gallery_zoom_out);
+		press(cell, R.id.gallery_zoom_out);
+		int width = picture.getLayoutParams().width;
+		press(cell, R.id.pict_right);
+		assertEquals(1, GalleryClass.g.getSelectedItemPosition());
+		assertEquals(width, picture.getLayoutParams().width);
+	}
+
+	/** A request for a view that does not name its picture shows a message; the loader goes on. */
+	@Test
+	public void imageLoadersGoOnAfterAViewWithoutItsAddress() {
+		Actualitate actualitate = open("101");
+		String url = Actualitate.article.photo_gallery.get(1).large;
+		ImageLoader thumbs = new ImageLoader(actualitate);
+		ImageLoader2 large = new ImageLoader2(actualitate);
+		untaggedThenTagged(actualitate, url, (view) -> thumbs.DisplayImage(url, actualitate, view, null, null));
+		untaggedThenTagged(actualitate, url, (view) -> large.DisplayImage(url, actualitate, view, false, null, null, new boolean[1]));
+	}
+
+	static void untaggedThenTagged(Activity activity, String url, Consumer<ImageView> display) {
+		int toasts = ShadowToast.shownToastCount();
+		display.accept(new ImageView(activity));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		ImageView picture = new ImageView(activity);
+		picture.setTag(url);
+		display.accept(picture);
+		waitFor(() -> picture.getDrawable() != null);
 	}
 
 	static Comentarii fillComment(Actualitate actualitate, String email) {

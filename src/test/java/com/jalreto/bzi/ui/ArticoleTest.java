@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,13 @@ public class ArticoleTest extends AppTestBase {
 		ListView list = list(search("primaria"));
 		assertEquals(3 + 1, list.getAdapter().getCount());
 		View more = list.getAdapter().getView(3, null, list);
+		// A page that fails to load is asked for again on the next tap.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.findViewById(R.id.ib_cell_more_button_add_more).performClick();
+		assertEquals(1, Articole.pageNumber);
+		shadowOf(cm).setActiveNetworkInfo(network);
 		more.findViewById(R.id.ib_cell_more_button_add_more).performClick();
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Doua fabrici noi angajeaza in zona industriala", ((ArticleHolder2) list.getAdapter().getItem(3)).title);

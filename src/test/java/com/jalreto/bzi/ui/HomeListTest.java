@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -78,6 +80,11 @@ public class HomeListTest extends AppTestBase {
 		assertFalse(main.findViewById(R.id.ib_main_reload).isEnabled());
 		waitFor(() -> main.findViewById(R.id.ib_main_reload).isEnabled());
 		assertEquals(14, list.getAdapter().getCount());
+		// A screen that hands back data loads the list again, with reload disabled as well.
+		click(main, R.id.ib_main_categorii);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertFalse(main.findViewById(R.id.ib_main_reload).isEnabled());
+		waitFor(() -> main.findViewById(R.id.ib_main_reload).isEnabled());
 	}
 
 	@Test

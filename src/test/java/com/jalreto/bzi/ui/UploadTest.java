@@ -38,7 +38,7 @@ public class UploadTest extends AppTestBase {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			cursor.addRow(new Object[] { uri.getPath() });
+			cursor.addRow(new Object[] { uri.getPath().isEmpty() ? null : uri.getPath() });
 			return cursor;
 		}
 
@@ -70,11 +70,17 @@ public class UploadTest extends AppTestBase {
 		return file;
 	}
 
-	/** Picks the file with the screen's load button and moves on to its form. */
-	static <T extends Activity> T pickAndGoOn(Activity screen, File file, Class<T> form) {
+	/** Picks the item with the screen's load button; the picker's intent is returned. */
+	static Intent pick(Activity screen, String path) {
 		click(screen, R.id.ib_photo_load);
 		Intent pick = shadowOf(screen).getNextStartedActivity();
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test" + file.getPath())));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test" + path)));
+		return pick;
+	}
+
+	/** Picks the file with the screen's load button and moves on to its form. */
+	static <T extends Activity> T pickAndGoOn(Activity screen, File file, Class<T> form) {
+		pick(screen, file.getPath());
 		click(screen, R.id.ib_foto_next);
 		return next(screen, form);
 	}
@@ -89,9 +95,10 @@ public class UploadTest extends AppTestBase {
 	}
 
 	@Test
-	public void photoIsUploadedWithProgressAndTheSuccessShows() throws Exception {
+	public void photoIsUploadedWithProgressAndTheOutcomeShows() throws Exception {
 		byte[] bytes = new byte[20000];
 		IncarcaFoto screen = start(IncarcaFoto.class);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick(screen, "/poza.png").getData());
 		FormularFileActivityFoto form = pickAndGoOn(screen, file("poza.png", bytes), FormularFileActivityFoto.class);
 		send(form);
 		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
@@ -99,6 +106,11 @@ public class UploadTest extends AppTestBase {
 		assertArrayEquals(bytes, Files.readAllBytes(server.uploads.get(0).toPath()));
 		returnTo(screen, form);
 		assertEquals(screen.getString(R.string.succ_foto), dialogMessage());
+		// The next photo, which the server refuses, shows the failure.
+		form = pickAndGoOn(screen, file("gol.png", new byte[0]), FormularFileActivityFoto.class);
+		send(form);
+		returnTo(screen, form);
+		assertEquals("Fotografia nu a fost trimisa.", dialogMessage());
 	}
 
 	@Test
@@ -122,6 +134,23 @@ public class UploadTest extends AppTestBase {
 		assertEquals(1, server.uploads.size());
 		returnTo(screen, form);
 		assertEquals(screen.getString(R.string.succ_video), dialogMessage());
+	}
+
+	@Test
+	public void videoThatCannotReachTheServerShowsTheFailure() throws Exception {
+		IncarcaVideo screen = start(IncarcaVideo.class);
+		FormularFileActivityVideo form = pickAndGoOn(screen, file("clip.mp4", new byte[5000]), FormularFileActivityVideo.class);
+		server.stop();
+		send(form);
+		returnTo(screen, form);
+		assertEquals("Fisierul video nu a fost trimis.", dialogMessage());
+	}
+
+	@Test
+	public void videoPickedWithoutAFilePathAsksForAVideoFile() {
+		IncarcaVideo screen = start(IncarcaVideo.class);
+		pick(screen, "");
+		assertEquals("Fisierul trebuie sa fie video 3gp sau mp4.", dialogMessage());
 	}
 
 	@Test
