@@ -140,13 +140,13 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 			if (jsonResponse.getInt("error") == 1)
 			{
 				Log.e("eroare timi fisier vide", jsonResponse.toString());
-				RASPUNS = 102;
 				throw new Exception("Eroare la trimiterea fisierului!"); 
 			}
 
 		} catch (Exception e) { 
 			System.out.println(e);  
-			// A failed request or a reply that is not the expected JSON is a failed upload too.
+			// A rejection, a failed request or a reply that is not the expected JSON: the upload
+			// failed.
 			RASPUNS = 102;
 			serverResponse = null;
 		}
