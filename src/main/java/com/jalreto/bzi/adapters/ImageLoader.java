@@ -98,7 +98,7 @@ public class ImageLoader {
         // The loader thread fills the map while the UI thread reads and clears it.
         cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         // Make background thread low priority
-        photoLoaderThread.setPriority(4);
+        photoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
 
         // Find the dir to save cached images
         String sdState = android.os.Environment.getExternalStorageState();
@@ -354,7 +354,7 @@ public class ImageLoader {
         // The Toast is shown on the UI thread, so the loader thread goes on with the next request.
         contextsaved.runOnUiThread(new Runnable() {
             public void run() {
-                Toast mesaj = Toast.makeText(contextsaved, x, 1);
+                Toast mesaj = Toast.makeText(contextsaved, x, Toast.LENGTH_LONG);
                 mesaj.show();
             }
         });

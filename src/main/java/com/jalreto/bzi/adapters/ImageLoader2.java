@@ -467,10 +467,10 @@ public class ImageLoader2 {
     void ShowMessage(final String text) {
         try {
             // The Toast is shown on the UI thread, so the loader thread goes on with the next
-            // request. (int) 1 is Toast.LENGTH_LONG.
+            // request.
             contextsaved.runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(contextsaved, text, (int) 1).show();
+                    Toast.makeText(contextsaved, text, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (RuntimeException e) {

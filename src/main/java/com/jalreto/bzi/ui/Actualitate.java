@@ -60,7 +60,7 @@ public class Actualitate extends Activity {
 	TextView tv_actualite_ctime, tvcom, tvgalf, tvgalf_video, tv_actualite_titlu_articol;
 	ImageView ib_actualitate_photo;
 	LinearLayout lv_actualitate_comentarii;
-	private static final int COMENTARI = 888;
+	static final int COMENTARI = 888;
 	AlertDialog.Builder builderl;
 	public static int errmem = 0;
 	Thread t;

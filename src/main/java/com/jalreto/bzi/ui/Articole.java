@@ -108,8 +108,8 @@ public class Articole extends Activity{
 		});
         cautareSauCategorie=getIntent().getIntExtra("tip", 0);
         idCateg = getIntent().getStringExtra("id");
-        // Defaults to the same red as Categorii.kCategoryColor0 when the caller sends no color.
-        color = getIntent().getIntExtra("color", 0xffdd312a);
+        // Defaults to the first category's red when the caller sends no color.
+        color = getIntent().getIntExtra("color", Categorii.kCategoryColor0);
         TextView tv_articole_titlu = (TextView) this.findViewById(R.id.tv_articole_titlu);
         // For a search the title shows the search banner instead of text, and nameCateg holds the
         // search terms.
@@ -248,12 +248,11 @@ public class Articole extends Activity{
     }
 	
 	
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    // 4 is the Back key code.
-	    if (paramInt == 4)
+	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	      finish();
-	    return super.onKeyDown(paramInt, paramKeyEvent);
+	    return super.onKeyDown(keyCode, event);
 	  }
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -3,6 +3,7 @@ package com.jalreto.bzi.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -84,7 +85,7 @@ public class Categorii extends Activity {
 						aux.setTextColor(auxColor);
 					aux = (TextView)arg1.findViewById(R.id.category_name);
 					auxColor = aux.getCurrentTextColor();
-					aux.setTextColor(0xffffffff);
+					aux.setTextColor(Color.WHITE);
 				}
 				public void onNothingSelected(AdapterView<?> arg0) {}});
 		} catch (Exception e) {
@@ -106,17 +107,17 @@ public class Categorii extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    // Back (key code 4) acts like the title-bar back button: it sets the global finish flag
+	    // Back acts like the title-bar back button: it sets the global finish flag
 	    // and consumes the key.
-	    if (paramInt == 4)
+	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
 	      MainPage.finish_all_app=true;
 	  	  finish();
 	  	  return true;
 	    }
-	    return super.onKeyDown(paramInt, paramKeyEvent);
+	    return super.onKeyDown(keyCode, event);
 	  }
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

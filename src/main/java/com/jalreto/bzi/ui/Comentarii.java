@@ -111,7 +111,7 @@ public class Comentarii extends Activity {
 				{
 					try{
 						if(Parser.addCommentToArticle(Comentarii.this, id, name, email, star+"", comment)){
-							setResult(888);
+							setResult(Actualitate.COMENTARI);
 							finish();
 						}
 					}catch (Exception e) {
@@ -181,11 +181,11 @@ public class Comentarii extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    if (paramInt == 4)
+	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    	finish();
-	    return super.onKeyDown(paramInt, paramKeyEvent);
+	    return super.onKeyDown(keyCode, event);
 	  }
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

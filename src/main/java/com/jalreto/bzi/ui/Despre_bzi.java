@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,14 +102,14 @@ public class Despre_bzi extends Activity{
 				}
 			}
 		});
-		// Input type 0 keeps the name field from raising the keyboard when the screen opens. The
-		// first touch switches it to plain text (1) and passes the event on so the cursor still
+		// No input type keeps the name field from raising the keyboard when the screen opens. The
+		// first touch switches it to plain text and passes the event on so the cursor still
 		// lands.
-		et_contact_nume.setInputType(0);
+		et_contact_nume.setInputType(InputType.TYPE_NULL);
 		et_contact_nume.setOnTouchListener(new View.OnTouchListener() {
 			
 			public boolean onTouch(View v, MotionEvent event) {
-				 et_contact_nume.setInputType(1);
+				 et_contact_nume.setInputType(InputType.TYPE_CLASS_TEXT);
                  et_contact_nume.onTouchEvent(event);
                  return true;
 			}
@@ -165,9 +166,9 @@ public class Despre_bzi extends Activity{
     }
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// 4 is the Back key code. The flag is set before finishing so that activities waiting in
+		// The flag is set before finishing so that activities waiting in
 		// onActivityResult also close.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			MainPage.finish_all_app = true;
 			this.finish();
 		}	

@@ -219,8 +219,8 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
         frameLayout.addView(documentView);
         ZoomControls zc= new ZoomControls(this);
         RelativeLayout.LayoutParams lp= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+	    lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	      
 	    zc.setLayoutParams(lp);
 	    
@@ -247,9 +247,8 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
     public void decodingProgressChanged(final int currentlyDecoding) {
         runOnUiThread(new Runnable() {
             public void run() {
-                // A decoding count of 0 is shown as 10000, the full-progress value for the window
-                // progress feature.
-                getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, currentlyDecoding == 0 ? 10000 : currentlyDecoding);
+                // A decoding count of 0 is shown as the window's full progress.
+                getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS, currentlyDecoding == 0 ? Window.PROGRESS_END : currentlyDecoding);
             }
         });
     }
@@ -314,7 +313,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		// Back always goes to MainPage rather than to the previous screen, unlike the other tabs.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, MainPage.class);
 			startActivityForResult(intent, 0);
 			finish();

@@ -93,9 +93,9 @@ public class Fii_reporter_bzi extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// 4 is the Back key code. The hardware Back key has the same close-all effect as the back
+		// The hardware Back key has the same close-all effect as the back
 		// button.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			MainPage.finish_all_app = true;
 			this.finish();
 		}	

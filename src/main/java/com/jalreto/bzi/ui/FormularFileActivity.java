@@ -129,10 +129,9 @@ public class FormularFileActivity extends Activity {
 										message
 									)){
 										
-										// 101 is the same value as UPLOADED_FOTO. If
-										// createPhotoShout returns false, the failure is
+										// If createPhotoShout returns false, the failure is
 										// recorded and posted the same way.
-										RASPUNS=101;
+										RASPUNS=UPLOADED_FOTO;
 										myhandler.post(loadPicture);
 										
 									} else {

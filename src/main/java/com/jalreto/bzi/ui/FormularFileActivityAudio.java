@@ -115,8 +115,8 @@ public class FormularFileActivityAudio extends Activity {
 							phone, 
 							message
 						)){							
-							// 101 means the upload was sent; the caller reads the task's outcome.
-							RASPUNS=101;
+							// UPLOADED_FOTO means the upload was sent; the caller reads the task's outcome.
+							RASPUNS=UPLOADED_FOTO;
 						} else
 							// Offline nothing is sent, so no earlier success is left to report.
 							RASPUNS=EROR_UPLOADED_FOTO;

@@ -356,9 +356,9 @@ public class GalleryClass extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 4 is KeyEvent.KEYCODE_BACK; static flags are reset so the next gallery opens with the
+		// Static flags are reset so the next gallery opens with the
 		// bar visible and scrolling on.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(oldversionactive)
 			{

@@ -54,7 +54,7 @@ public class IncarcaAudio extends Activity {
 					startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), TAKE_FROM_RECORDER);
 				} catch (Exception e) {
 					ed = new ErrorDialog(IncarcaAudio.this);
-					if (!Environment.getExternalStorageState().equals("mounted"))
+					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 						ed.showCustomError(getString(R.string.mesaj_err_camera_card));
 					else
 						ed.showCameraError();
@@ -99,12 +99,12 @@ public class IncarcaAudio extends Activity {
 
 		if (requestCode == UPLOADED_FOTO) {
 			// A sent recording counts as sent only if the server took it.
-			if (FormularFileActivityAudio.RASPUNS == 101)
+			if (FormularFileActivityAudio.RASPUNS == UPLOADED_FOTO)
 				FormularFileActivityAudio.RASPUNS = HttpMultipartPost.RASPUNS;
-			if (FormularFileActivityAudio.RASPUNS == 101) {
+			if (FormularFileActivityAudio.RASPUNS == UPLOADED_FOTO) {
 				ed = new ErrorDialog(IncarcaAudio.this);
 				ed.showCustomError(getString(R.string.succ_inregis));
-			} else if (FormularFileActivityAudio.RASPUNS == 102) {
+			} else if (FormularFileActivityAudio.RASPUNS == FormularFileActivityAudio.EROR_UPLOADED_FOTO) {
 				ed = new ErrorDialog(IncarcaAudio.this);
 				ed.showCustomError("Inregistrarea nu a fost trimisa.");
 			}

@@ -110,12 +110,12 @@ public class IncarcaFoto extends Activity {
 			fotoCameraUri = getContentResolver()
 					.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-			Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 			i.putExtra(MediaStore.EXTRA_OUTPUT, fotoCameraUri);
 			startActivityForResult(i, TAKE_FROM_CAMERA);
 		} catch (Exception e) {
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				ed = new ErrorDialog(IncarcaFoto.this);
 				ed.showCustomError(getString(R.string.mesaj_err_camera_card));
 
@@ -132,13 +132,13 @@ public class IncarcaFoto extends Activity {
 
 		if (requestCode == UPLOADED_FOTO) {
 			// A sent photo counts as sent only if the server took it.
-			if (FormularFileActivityFoto.RASPUNS == 101)
+			if (FormularFileActivityFoto.RASPUNS == UPLOADED_FOTO)
 				FormularFileActivityFoto.RASPUNS = HttpMultipartPost.RASPUNS;
-			if (FormularFileActivityFoto.RASPUNS == 101) {
+			if (FormularFileActivityFoto.RASPUNS == UPLOADED_FOTO) {
 				ErrorDialog ed = new ErrorDialog(IncarcaFoto.this);
 				ed.showCustomError(getString(R.string.succ_foto));
 
-			} else if (FormularFileActivityFoto.RASPUNS == 102) {
+			} else if (FormularFileActivityFoto.RASPUNS == FormularFileActivityFoto.EROR_UPLOADED_FOTO) {
 				ErrorDialog ed = new ErrorDialog(IncarcaFoto.this);
 				ed.showCustomError("Fotografia nu a fost trimisa.");
 			}

@@ -139,7 +139,7 @@ public class IncarcaVideo extends Activity {
 			}
 
 		} catch (Exception e) {
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				ed = new ErrorDialog(IncarcaVideo.this);
 				ed.showCustomError(getString(R.string.mesaj_err_camera_card));
 
@@ -155,11 +155,11 @@ public class IncarcaVideo extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == UPLOADED_FOTO) {
-			if (HttpMultipartPost.RASPUNS == 101) {
+			if (HttpMultipartPost.RASPUNS == UPLOADED_FOTO) {
 				ErrorDialog ed = new ErrorDialog(IncarcaVideo.this);
 				ed.showCustomError(getString(R.string.succ_video));
 
-			} else if (HttpMultipartPost.RASPUNS == 102) {
+			} else if (HttpMultipartPost.RASPUNS == FormularFileActivityVideo.EROR_UPLOADED_FOTO) {
 				ErrorDialog ed = new ErrorDialog(IncarcaVideo.this);
 				ed.showCustomError("Fisierul video nu a fost trimis.");
 			}

@@ -18,9 +18,7 @@ public class ServiceManager
 		if (activeNetwork == null)
 			return false;
 		int netType = activeNetwork.getType();
-		// The value 1 is ConnectivityManager.TYPE_WIFI, so only a Wi-Fi active network returns
-		// true.
-		if (netType == 1)
+		if (netType == ConnectivityManager.TYPE_WIFI)
 			return true;
 		return false;
 	}
