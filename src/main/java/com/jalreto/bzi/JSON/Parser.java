@@ -46,15 +46,15 @@ public class Parser {
 	 * missing permission, counts as offline.
 	 */
 	public static boolean isOnline(Activity activity) {
-	    boolean var = false;
+	    boolean online = false;
 		try {
 	        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo netInfo = cm.getActiveNetworkInfo();
 	        if (netInfo != null && netInfo.isConnectedOrConnecting()) 
-	            var = true;
+	            online = true;
 	    }
-	    catch (Exception e) { var = false; }
-	    return var;
+	    catch (Exception e) { online = false; }
+	    return online;
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class Parser {
 		else throw new Exception("NOINT");
 	}
 	  
-	public static boolean getComments(Activity activity, ArrayList<ComentariiHolder> articles, String id) throws Exception{
+	public static boolean getComments(Activity activity, ArrayList<ComentariiHolder> comments, String id) throws Exception{
 		if(isOnline(activity) == true){
 			object = new JSONObject(Request.getComments(activity, id));
 			if(object.getInt("error") == 1){
@@ -202,7 +202,7 @@ public class Parser {
 					// Names longer than 10 characters are cut and given "..." at the end. For
 					// example, "Alexandrescu" (12 characters) becomes "Alexandres...".
 					if(auxName.length() > 10) auxName = auxName.substring(0, 10)+"...";
-					articles.add(new ComentariiHolder(auxName, temp.getString("ctime").trim(), 
+					comments.add(new ComentariiHolder(auxName, temp.getString("ctime").trim(), 
 							                                                temp.getInt("rate"), temp.getString("comment")));
 				}
 				return true;

@@ -36,7 +36,7 @@ public class ArticoleAdapter extends ArrayAdapter<ArticleHolder2>{
 	FrameLayout ll_cell_news2;
 	TextView title_name;
 	ImageButton ib_cell_more_button_add_more;
-	boolean titoleTypeBefore = true;
+	boolean moreButtonBefore = true;
  
     /**
      * Static, so only one loader runs across all adapters. Each new adapter stops the previous
@@ -83,9 +83,9 @@ public class ArticoleAdapter extends ArrayAdapter<ArticleHolder2>{
 			});
 			// The button view has no ViewHolder, so the next article row must inflate a new view
 			// rather than reuse this one.
-			titoleTypeBefore = true;
+			moreButtonBefore = true;
 		} else {  
-			if(convertView == null || titoleTypeBefore == true){
+			if(convertView == null || moreButtonBefore == true){
 				convertView = inflater.inflate(R.layout.cell_news2, null);
 				holder = new ViewHolder();
 				holder.title = (TextView) convertView.findViewById(R.id.title_name);
@@ -94,7 +94,7 @@ public class ArticoleAdapter extends ArrayAdapter<ArticleHolder2>{
 				holder.id_hidden = (TextView) convertView.findViewById(R.id.title_hidden_id);
 				holder.image = (ImageView) convertView.findViewById(R.id.iv_news);
 				convertView.setTag(holder);
-				titoleTypeBefore = false;
+				moreButtonBefore = false;
 			} else {
 				holder = (ViewHolder)convertView.getTag();
 				// recycled view without a holder (e.g. the "more" button cell)
@@ -107,7 +107,7 @@ public class ArticoleAdapter extends ArrayAdapter<ArticleHolder2>{
 					holder.id_hidden = (TextView) convertView.findViewById(R.id.title_hidden_id);
 					holder.image = (ImageView) convertView.findViewById(R.id.iv_news);
 					convertView.setTag(holder);
-					titoleTypeBefore = false;
+					moreButtonBefore = false;
 				}
 			}
 			

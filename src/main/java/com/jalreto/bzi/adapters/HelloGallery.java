@@ -89,9 +89,9 @@ public class HelloGallery extends BaseAdapter {
 	LinearLayout aux_aux_aux_2;
 	HorizontalScrollView aux_aux_aux;
 	FrameLayout aux_aux_framelay;
-	ImageView AuximageViewI;
+	ImageView largeImageView;
 	LinearLayout lay_mar;
-	String auxI;
+	String largeUrl;
 	int currentX;
 	int currentY;
 	boolean isclicked = false;
@@ -142,8 +142,8 @@ public class HelloGallery extends BaseAdapter {
 	 * image.
 	 */
 	public void recycleImage(){
-		 AuximageViewI.setTag("");
-		imageLoaderLarge.recycleBitmap(auxI);
+		 largeImageView.setTag("");
+		imageLoaderLarge.recycleBitmap(largeUrl);
 	}
 	
 	@Override
@@ -173,8 +173,8 @@ public class HelloGallery extends BaseAdapter {
 	 * together with the view.
 	 */
 	void incarcaImgLarge(ImageView i, int ii, ImageButton multip){
-		AuximageViewI = i;
-		auxI = list.get(ii).large;
+		largeImageView = i;
+		largeUrl = list.get(ii).large;
 		i.setTag(list.get(ii).large);
 		i.setImageBitmap(null);
 		imageLoaderLarge.DisplayImage(list.get(ii).large, mContext, i, false,multip, null, null);
@@ -406,7 +406,7 @@ public class HelloGallery extends BaseAdapter {
 			zoom_not_normal_shape.setBackgroundResource(R.drawable.zoom_not_normal);
 			zoom_not_normal2 = zoom_not_normal;
 			zoom_not_normal2.setEnabled(true);
-			mContext.fct1();
+			mContext.hideTopBar();
 			
 			firstview = false;
 			

@@ -57,7 +57,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 	float scale = 1;
 	public static boolean multi;
-	public static boolean isanimatrin = false;
+	public static boolean isAnimating = false;
 	boolean fromzoom = false;
 	float magnif = 1.1f;
 	public static int NR_MAX_ZOOM = 4;
@@ -68,7 +68,7 @@ public class HelloGallery2 extends BaseAdapter {
 	public static Matrix matrix = new Matrix();
 	Matrix savedMatrix = new Matrix();
 	Matrix savedMatrix2 = new Matrix();
-	Matrix etalonMtarix = new Matrix();
+	Matrix etalonMatrix = new Matrix();
 
 	boolean isClicked = false;
 	// The 3 states (events) which the user is trying to perform
@@ -119,7 +119,6 @@ public class HelloGallery2 extends BaseAdapter {
 	public boolean firsteverzoom = false;
 	public boolean hideTopBar = false;
 
-	boolean testt = false;
 	boolean once = true;
 	int ScreenWidth;
 	int ScreenHeight;
@@ -129,7 +128,7 @@ public class HelloGallery2 extends BaseAdapter {
 	 * Each step is posted to the gallery's thread, because scrollBy must run on the UI thread. The
 	 * callers loop on a background thread.
 	 */
-	void scroolbackone(final Gallery g) {
+	void scrollBackOne(final Gallery g) {
 		GalleryClass.g.post(new Runnable() {
 			@Override
 			public void run() {
@@ -140,7 +139,7 @@ public class HelloGallery2 extends BaseAdapter {
 		});
 	}
 
-	void scroolnextone(final Gallery g) {
+	void scrollNextOne(final Gallery g) {
 		GalleryClass.g.post(new Runnable() {
 			@Override
 			public void run() {
@@ -152,7 +151,7 @@ public class HelloGallery2 extends BaseAdapter {
 	void scrollToNext(final Gallery g, final ImageButton gallery_zoom_in,
 			final ImageButton zoom_not_normal, final FrameLayout framelay,
 			final int position) {
-		isanimatrin = true;
+		isAnimating = true;
 		CustomGallery.disabletouch = true;
 		t = new Thread() {
 			public void run() {
@@ -163,7 +162,7 @@ public class HelloGallery2 extends BaseAdapter {
 				int til = aux.getWidth() - 30;
 				is = GalleryClass.g.getScrollX();
 				while (is <= til) {
-					scroolnextone(g);
+					scrollNextOne(g);
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -178,7 +177,7 @@ public class HelloGallery2 extends BaseAdapter {
 						fct_right(gallery_zoom_in, zoom_not_normal, framelay,
 								position);
 
-						isanimatrin = false;
+						isAnimating = false;
 						CustomGallery.disabletouch = false;
 					}
 				});
@@ -190,7 +189,7 @@ public class HelloGallery2 extends BaseAdapter {
 	void scrollToPrev(final Gallery g, final ImageButton gallery_zoom_in,
 			final ImageButton zoom_not_normal, final FrameLayout framelay,
 			final int position) {
-		isanimatrin = true;
+		isAnimating = true;
 		CustomGallery.disabletouch = true;
 		t = new Thread() {
 			public void run() {
@@ -199,7 +198,7 @@ public class HelloGallery2 extends BaseAdapter {
 				// The backward scroll runs until offset -450, a fixed distance that does not
 				// depend on the view width. Then fct_left moves to the previous picture.
 				while (is >= -450) {
-					scroolbackone(g);
+					scrollBackOne(g);
 					try {
 						sleep(1);
 					} catch (InterruptedException e) {
@@ -214,7 +213,7 @@ public class HelloGallery2 extends BaseAdapter {
 						fct_left(gallery_zoom_in, zoom_not_normal, framelay,
 								position);
 
-						isanimatrin = false;
+						isAnimating = false;
 						CustomGallery.disabletouch = false;
 					}
 				});
@@ -224,7 +223,7 @@ public class HelloGallery2 extends BaseAdapter {
 	}
 
 	void scrollTo0A(final Gallery g) {
-		isanimatrin = true;
+		isAnimating = true;
 		CustomGallery.disabletouch = true;
 		is = GalleryClass.g.getScrollX();
 		matrix.getValues(values2);
@@ -239,7 +238,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 						is = GalleryClass.g.getScrollX();
 						while (is >= 0) {
-							scroolbackone(g);
+							scrollBackOne(g);
 							try {
 								sleep(1);
 							} catch (InterruptedException e) {
@@ -252,7 +251,7 @@ public class HelloGallery2 extends BaseAdapter {
 							@Override
 							public void run() {
 								GalleryClass.g.scrollTo(0, 0);
-								isanimatrin = false;
+								isAnimating = false;
 								CustomGallery.disabletouch = false;
 							}
 						});
@@ -267,7 +266,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 						is = GalleryClass.g.getScrollX();
 						while (is <= 0) {
-							scroolnextone(g);
+							scrollNextOne(g);
 							try {
 								sleep(1);
 							} catch (InterruptedException e) {
@@ -280,7 +279,7 @@ public class HelloGallery2 extends BaseAdapter {
 							@Override
 							public void run() {
 								GalleryClass.g.scrollTo(0, 0);
-								isanimatrin = false;
+								isAnimating = false;
 								CustomGallery.disabletouch = false;
 							}
 						});
@@ -297,7 +296,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 						is = GalleryClass.g.getScrollX();
 						while (is >= 0) {
-							scroolbackone(g);
+							scrollBackOne(g);
 							try {
 								sleep(1);
 							} catch (InterruptedException e) {
@@ -310,7 +309,7 @@ public class HelloGallery2 extends BaseAdapter {
 							@Override
 							public void run() {
 								GalleryClass.g.scrollTo(0, 0);
-								isanimatrin = false;
+								isAnimating = false;
 								CustomGallery.disabletouch = false;
 							}
 						});
@@ -325,7 +324,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 						is = GalleryClass.g.getScrollX();
 						while (is <= 0) {
-							scroolnextone(g);
+							scrollNextOne(g);
 							try {
 								sleep(1);
 							} catch (InterruptedException e) {
@@ -338,7 +337,7 @@ public class HelloGallery2 extends BaseAdapter {
 							@Override
 							public void run() {
 								GalleryClass.g.scrollTo(0, 0);
-								isanimatrin = false;
+								isAnimating = false;
 								CustomGallery.disabletouch = false;
 							}
 						});
@@ -395,7 +394,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 	public void recycleImage() {
 
-		AuximageViewI.setTag("");
+		largeImageView.setTag("");
 
 	}
 
@@ -427,16 +426,16 @@ public class HelloGallery2 extends BaseAdapter {
 				rnb, position, list.get(i).thumb);
 	}
 
-	ImageView AuximageViewI;
-	String auxI;
+	ImageView largeImageView;
+	String largeUrl;
 
 	/**
 	 * Any previous large-image loader is stopped and replaced, so only one large download feeds
 	 * the zoom view at a time.
 	 */
 	void incarcaImgLarge(ImageView imageView, int i, LinearLayout hsv_2) {
-		AuximageViewI = imageView;
-		auxI = list.get(i).large;
+		largeImageView = imageView;
+		largeUrl = list.get(i).large;
 		imageView.setTag(list.get(i).large);
 		imageView.setImageBitmap(null);
 		if (imageLoaderLarge != null) {
@@ -546,7 +545,7 @@ public class HelloGallery2 extends BaseAdapter {
 					zoom_not_normal_shape.setVisibility(View.GONE);
 					mContext.lay_aux.setVisibility(View.GONE);
 					if (HelloGallery2.this.view != null) {
-						matrix.set(etalonMtarix);
+						matrix.set(etalonMatrix);
 						HelloGallery2.this.view.setImageMatrix(matrix);
 					}
 				}
@@ -1118,7 +1117,7 @@ public class HelloGallery2 extends BaseAdapter {
 				zoom_not_normal2 = zoom_not_normal;
 				zoom_not_normal2.setEnabled(true);
 
-				mContext.fct1();
+				mContext.hideTopBar();
 
 				firstview = false;
 				aux_aux_aux_2 = hsv_2;
@@ -1222,7 +1221,7 @@ public class HelloGallery2 extends BaseAdapter {
 						// Pan and zoom handling only runs while gallery scrolling is disabled and
 						// no settle animation is running. Otherwise the event is left to the
 						// gallery.
-						if (!CustomGallery.enablescroll && !isanimatrin) {
+						if (!CustomGallery.enablescroll && !isAnimating) {
 
 							view = (ImageView) v;
 
@@ -1398,11 +1397,11 @@ public class HelloGallery2 extends BaseAdapter {
 								// to the gallery, so a second finger must not start a pinch.
 								if (!blocat) {
 									// On the first pinch after getView reset firstTouch, the
-									// current matrix is stored as the reference pose. etalonMtarix
+									// current matrix is stored as the reference pose. etalonMatrix
 									// is what the zoom_not_normal button restores, and
 									// initialscale is the floor and the base for the 6x ceiling.
 									if (firstTouch == true) {
-										etalonMtarix.set(matrix);
+										etalonMatrix.set(matrix);
 										savedMatrix2.set(matrix);
 										matrix.getValues(values);
 										initialscale = values[0];
@@ -2313,7 +2312,7 @@ public class HelloGallery2 extends BaseAdapter {
 
 	}
 
-	public void endThred() {
+	public void endThread() {
 
 		// The recycle queue is replaced with a new empty list before the large loader is stopped.
 		ImageLoader2.forrecycle = new LinkedList<>();

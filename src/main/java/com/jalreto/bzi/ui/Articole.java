@@ -100,8 +100,8 @@ public class Articole extends Activity{
         
         RelativeLayout spate_artic_titl = (RelativeLayout) findViewById(R.id.spate_artic_titl);
         //back button on titlebar
-        ImageButton articole_reload = (ImageButton) findViewById(R.id.articole_back);
-        articole_reload.setOnClickListener(new android.view.View.OnClickListener() {
+        ImageButton articole_back = (ImageButton) findViewById(R.id.articole_back);
+        articole_back.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				finish();				
 			}

@@ -50,7 +50,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 	String pdfUrl;
 	String pdfname;
 	
-	DownloadFile downloadFilee;
+	DownloadFile downloadFile;
 	 
 	Handler mhandler;
 	public static boolean endCopy=false;
@@ -67,7 +67,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 			incarcareArticoleAfisare();
 		}
 	};
-	public final Runnable IncarcErxcept = new Runnable() {
+	public final Runnable IncarcExcept = new Runnable() {
 		@Override
 
 		public void run() {
@@ -143,7 +143,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
    	    ib_fii_reporter.setOnClickListener(new GoToClickListener(this, Fii_reporter_bzi.class));
 		ib_tab_despre_bzi.setOnClickListener(new GoToClickListener(this, Despre_bzi.class));
 		ib_tab_categorii.setOnClickListener(new GoToClickListener(this, Categorii.class));
-        startLongRuningOp();
+        startLongRunningOp();
 
     }
     
@@ -168,7 +168,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 		}
 	}
     
-    public void startLongRuningOp() {
+    public void startLongRunningOp() {
     	try {
             Thread t = new Thread() {
 
@@ -203,7 +203,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
     	     t.start();
 		} 
     	catch (Exception e) {
-			mhandler.post(IncarcErxcept);
+			mhandler.post(IncarcExcept);
 		}
     }
     
@@ -288,7 +288,7 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 			   public void onCancel(DialogInterface dialog) {
 				   // Cancelling the download stops the task, raises the static endCopy flag for
 				   // the download side and closes the viewer.
-				   downloadFilee.cancel(true);
+				   downloadFile.cancel(true);
 				   endCopy = true;
 				   EditiaPDF.this.finish();
 			   }
@@ -298,8 +298,8 @@ public class EditiaPDF extends Activity implements DecodingProgressListener, Cur
 			mProgressDialog.setMax(100);
 			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mProgressDialog.show();
-			downloadFilee = new DownloadFile(EditiaPDF.this, filename);
-			downloadFilee.execute(pdfUrl);
+			downloadFile = new DownloadFile(EditiaPDF.this, filename);
+			downloadFile.execute(pdfUrl);
 		}	
 		
 		String filename(String urlFile){

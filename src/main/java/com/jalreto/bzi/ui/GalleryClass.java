@@ -30,14 +30,13 @@ public class GalleryClass extends Activity
 	 * destroyed.
 	 */
 	public static CustomGallery g;
-	static boolean fifstfisrt=true;
 	boolean notfirsttime =false;
 	public static int lastloaded = -1;
 	public static int realposition = -2;
 	public static boolean oldversionactive = false;
 	public Handler mhandler;
 	public int nt;
-	public int arg2;
+	public int clickedPosition;
 	public TextView gallery_text_picture_number;
 	ImageButton ib_gallery_back;
 	public RelativeLayout lay_aux;
@@ -47,15 +46,13 @@ public class GalleryClass extends Activity
 	public static Runnable clickpeerf;
 	public static int nrofpict = 0;
 	
-	View vw;
 	public static ArrayList<Integer> loadedpict ;
 	int blocat = -1;
 	View auxview = null;
 	int auxpos = -1;
-	boolean dirstgdrt = false;
-	boolean auxdirstgdrt = false;
+	boolean movedLeft = false;
 	// Hides the top bar of the active gallery adapter
-	public void fct1()
+	public void hideTopBar()
 	{
 		// In HelloGallery hideTopBar and firsteverzoom are static; in HelloGallery2 they belong to
 		// the instance.
@@ -79,7 +76,7 @@ public class GalleryClass extends Activity
 		}
 	}                                                                                            
 	// Shows the top bar and back button again
-	public void fct2()
+	public void showTopBar()
 	{ 
 		if(oldversionactive)
 		{
@@ -161,13 +158,13 @@ public class GalleryClass extends Activity
 						lay_aux.setVisibility(View.GONE);
 						
 					auxview = arg1;
-					// auxpos starts at -1 and nothing here changes it, so dirstgdrt stays false.
+					// auxpos starts at -1 and nothing here changes it, so movedLeft stays false.
 					if(auxpos != -1)
 					{
 						if(auxpos > arg2)
-							dirstgdrt = true;
+							movedLeft = true;
 						else
-							dirstgdrt = false;
+							movedLeft = false;
 					}
 					
 					realposition = arg2;
@@ -270,7 +267,7 @@ public class GalleryClass extends Activity
 						// The first selection, which comes from setSelection at start, leaves the
 						// top bar visible; later ones hide it.
 						if(notfirsttime)
-						{	GalleryClass.this.fct1();
+						{	GalleryClass.this.hideTopBar();
 						}
 						else
 						{	notfirsttime =true;
@@ -290,8 +287,8 @@ public class GalleryClass extends Activity
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{	
 					Log.e("aici",""+position+" "+(realposition));
-			        GalleryClass.this.fct2();
-			        arg2 = position;
+			        GalleryClass.this.showTopBar();
+			        clickedPosition = position;
 					// Counter is 1-based: position 0 of 5 shows "1 of 5".
 					gallery_text_picture_number.setText(String.valueOf(position + 1) + " of " + nt);
 					gallery_text_picture_number.setVisibility(View.VISIBLE);
@@ -394,7 +391,7 @@ public class GalleryClass extends Activity
 			if(hg2.multip !=0)
 			hg2.recycleImage();
 			hg2.firsteverzoom = false; 
-			hg2.endThred();
+			hg2.endThread();
 		}
 		
 		super.onDestroy();

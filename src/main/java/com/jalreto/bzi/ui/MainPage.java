@@ -72,11 +72,11 @@ public class MainPage extends Activity {
 	 * Static and set to false after the first successful load, so the splash image and the AirMail
 	 * registration happen once per process, not once per activity instance.
 	 */
-	static boolean fitstTime = true;
+	static boolean firstTime = true;
 
 	/**
 	 * Registers with AirMail and installs listeners for incoming pushes and for the APID; called
-	 * only while fitstTime is still true.
+	 * only while firstTime is still true.
 	 */
 	private void initAirMail() {
 		final AirMail airMail = AirMail.getInstance();
@@ -120,7 +120,7 @@ public class MainPage extends Activity {
 		super.onCreate(savedInstanceState);
 		pd = new ProgressDialog(this);
 		// The process-wide flag keeps a recreated activity from registering with AirMail again.
-		if (fitstTime) {
+		if (firstTime) {
 			initAirMail();
 		}
 		// Reusable builder for validation messages; not cancelable, so the user must press OK,
@@ -149,7 +149,7 @@ public class MainPage extends Activity {
 		// The first launch shows the full-screen loading image and hides the content; later
 		// launches show the progress dialog instead, and incarcareArticoleAfisare undoes whichever
 		// one was used.
-		if (fitstTime) {
+		if (firstTime) {
 			iv_loading_screen.setVisibility(View.VISIBLE);
 			main_layout_aux.setVisibility(View.GONE);
 		} else {
@@ -263,7 +263,7 @@ public class MainPage extends Activity {
 					long milsLastDate = 0;
 					// 3,600,000 ms is one hour, so the cached categories JSON is reused if the
 					// last fetch is less than an hour old.
-					final long h24 = 3600000;
+					final long oneHour = 3600000;
 
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(MainPage.this);
@@ -276,7 +276,7 @@ public class MainPage extends Activity {
 
 					long aux = Calendar.getInstance().getTimeInMillis();
 
-					if (milsLastDate + h24 < aux) {
+					if (milsLastDate + oneHour < aux) {
 						String auxJson = Request
 								.getCategories(MainPage.this);
 						categories = new ArrayList<CategoriesHolder>();
@@ -350,10 +350,10 @@ public class MainPage extends Activity {
 	 * adapter and enables reload again.
 	 */
 	void incarcareArticoleAfisare() {
-		if (fitstTime) {
+		if (firstTime) {
 			iv_loading_screen.setVisibility(View.GONE);
 			main_layout_aux.setVisibility(View.VISIBLE);
-			fitstTime = false;
+			firstTime = false;
 		} else {
 			pd.dismiss();
 		}

@@ -42,13 +42,13 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			conexion.connect();
 			// Progress below divides by this length, so it is published only when the server sends
 			// one (-1 means none).
-			int lenghtOfFile = conexion.getContentLength();
+			int lengthOfFile = conexion.getContentLength();
 			input = new BufferedInputStream(url.openStream());
-			File wallpaperDirectory = new File(Environment
+			File bziDirectory = new File(Environment
 					.getExternalStorageDirectory()
 					+ "/BZI/");
-			wallpaperDirectory.mkdirs(); // Creare director temporar
-			File outputFile = new File(wallpaperDirectory, filename);
+			bziDirectory.mkdirs(); // Creare director temporar
+			File outputFile = new File(bziDirectory, filename);
 			output = new FileOutputStream(outputFile);
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -60,8 +60,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 				if (isCancelled())
 					break;
 				total += count;
-				if (lenghtOfFile > 0)
-					publishProgress((int) (total * 100 / lenghtOfFile));
+				if (lengthOfFile > 0)
+					publishProgress((int) (total * 100 / lengthOfFile));
 				output.write(data, 0, count);
 			}
 			output.flush();

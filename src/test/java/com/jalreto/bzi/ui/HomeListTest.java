@@ -118,7 +118,7 @@ public class HomeListTest extends AppTestBase {
 
 	@Test
 	public void firstStartRegistersForPushAndLogsTheApid() {
-		MainPage.fitstTime = true;
+		MainPage.firstTime = true;
 		loadedMain();
 		assertTrue(ShadowLog.getLogsForTag("push").stream().anyMatch(l -> l.msg.startsWith("Got apid: ")));
 	}
