@@ -20,8 +20,8 @@ public class GoToClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent_login = new Intent(activity, clasa); 
-		activity.startActivityForResult(intent_login, 0);
+		Intent intent = new Intent(activity, clasa);
+		activity.startActivityForResult(intent, 0);
 		activity.finish();
 	}
 }

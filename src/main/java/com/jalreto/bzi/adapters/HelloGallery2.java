@@ -582,10 +582,10 @@ public class HelloGallery2 extends BaseAdapter {
 								// remaining step returns it close to the original. Rounding at
 								// each step can leave a pixel of drift; for example, 100 becomes
 								// 150, then 225, and back down gives 150, then 100.
-								rlp.height = Math.round((float) rlp.height
+								rlp.height = Math.round(rlp.height
 										/ 1.5f);
 								rlp.width = Math
-										.round((float) rlp.width / 1.5f);
+										.round(rlp.width / 1.5f);
 								multipaux--;
 							}
 
@@ -817,9 +817,9 @@ public class HelloGallery2 extends BaseAdapter {
 
 								rlp = aux.getLayoutParams();
 								rlp.height = Math
-										.round((float) rlp.height / 1.5f);
+										.round(rlp.height / 1.5f);
 								rlp.width = Math
-										.round((float) rlp.width / 1.5f);
+										.round(rlp.width / 1.5f);
 								aux.setLayoutParams(rlp);
 							}
 						});
@@ -950,8 +950,8 @@ public class HelloGallery2 extends BaseAdapter {
 					rlp = aux2.getLayoutParams();
 					while (multipaux != 0) {
 
-						rlp.height = Math.round((float) rlp.height / 1.5f);
-						rlp.width = Math.round((float) rlp.width / 1.5f);
+						rlp.height = Math.round(rlp.height / 1.5f);
+						rlp.width = Math.round(rlp.width / 1.5f);
 						multipaux--;
 					}
 
@@ -1030,8 +1030,8 @@ public class HelloGallery2 extends BaseAdapter {
 					rlp = aux2.getLayoutParams();
 					while (multipaux != 0) {
 
-						rlp.height = Math.round((float) rlp.height / 1.5f);
-						rlp.width = Math.round((float) rlp.width / 1.5f);
+						rlp.height = Math.round(rlp.height / 1.5f);
+						rlp.width = Math.round(rlp.width / 1.5f);
 						multipaux--;
 					}
 
@@ -1204,9 +1204,9 @@ public class HelloGallery2 extends BaseAdapter {
 						}
 
 						rlp.height = Math
-								.round((float) rlp.height * 1.5f);
+								.round(rlp.height * 1.5f);
 						rlp.width = Math
-								.round((float) rlp.width * 1.5f);
+								.round(rlp.width * 1.5f);
 
 						aux.setLayoutParams(rlp);
 					}

@@ -192,7 +192,7 @@ public class GalleryClass extends Activity
 										{
 											View v = auxview.findViewById(R.id.gallery_zoom_in);
 											if(v != null)
-											if((Integer)(auxview.getTag()) == null)
+											if(auxview.getTag() == null)
 											{
 												v.performClick();
 												CustomGallery.enablescroll = false;

@@ -214,8 +214,6 @@ public class IncarcaFoto extends Activity {
 
 		if (requestCode == TAKE_FROM_ALBUM && resultCode == Activity.RESULT_OK) {
 
-			data.getData();
-
 			Uri selectedImage = data.getData();
 
 			if (selectedImage == null)

@@ -248,8 +248,6 @@ public class IncarcaVideo extends Activity {
 
 		if (requestCode == TAKE_FROM_VIDEO_ALBUM && resultCode == Activity.RESULT_OK) {
 
-			data.getData();
-
 			Uri selectedImage = data.getData();
 
 			if (selectedImage == null)

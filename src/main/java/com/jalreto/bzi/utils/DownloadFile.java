@@ -71,8 +71,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			// partial file.
 			if (EditiaPDF.endCopy) // stergere fisier descarcat
 			{
-				boolean stergere = outputFile.delete();
-				if (!stergere) {
+				if (!outputFile.delete()) {
 					new ErrorDialog(activity)
 							.showCustomError("Eroare la stergerea fisierului temporal. Va rugam sa il stergeti manual");
 					return null;
